@@ -22,7 +22,6 @@ import java.util.List;
  */
 public class DirectoryList extends ListActivity {
 	private File currentDir;
-	private File parentDir;
 	private String[] endings;
 	private final List<File> entries = new ArrayList<File>();
 
@@ -35,7 +34,7 @@ public class DirectoryList extends ListActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView row = (TextView) super.getView(position, convertView, parent);
 				File file = getItem(position);
-				if (file.equals(parentDir)) {
+				if (file.equals(currentDir.getParentFile())) {
 					row.setText(R.string.up_one_level);
 					row.setCompoundDrawablesWithIntrinsicBounds(R.drawable.uponelevel, 0, 0, 0);
 				} else {
@@ -50,7 +49,6 @@ public class DirectoryList extends ListActivity {
 
 	private void browseTo(File dir) {
 		currentDir = dir;
-		parentDir = dir.getParentFile();
 		setTitle(getString(R.string.current_dir, dir.getAbsolutePath()));
 		List<File> folders = new ArrayList<File>();
 		List<File> audioFiles = new ArrayList<File>();
@@ -66,8 +64,8 @@ public class DirectoryList extends ListActivity {
 			}
 		}
 		entries.clear();
-		if (parentDir != null) {
-			entries.add(parentDir);
+		if (dir.getParentFile() != null) {
+			entries.add(dir.getParentFile());
 		}
 		entries.addAll(folders);
 		entries.addAll(audioFiles);
