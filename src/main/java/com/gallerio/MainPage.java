@@ -131,8 +131,8 @@ public class MainPage extends Activity implements View.OnClickListener {
         				case TelephonyManager.CALL_STATE_IDLE:
         					stateString = "Idle";
 
-        			    		// begin becomes true only after a labelled button has been played,
-        			    		// so an idle call state before any playback starts nothing.
+        			    		// begin is true only while a sound plays or is paused by a call, so an
+        			    		// idle call state after a stop, a natural end or no playback starts nothing.
         			    		if( begin == true ) { 	players[playingButton].start(); moveTaskToBack(true);
         			    		}
         					
@@ -141,13 +141,13 @@ public class MainPage extends Activity implements View.OnClickListener {
         				case TelephonyManager.CALL_STATE_OFFHOOK:
         					stateString = "Off Hook";
         					for (int n=0; n<ButtonNo; n+=1) { 
-        						if (players[playingButton].isPlaying())
+        						if (players[playingButton] != null && players[playingButton].isPlaying())
         							players[playingButton].pause();
         					}
         					break;
         				case TelephonyManager.CALL_STATE_RINGING:
         					for (int n=0; n<ButtonNo; n+=1) { 
-        						if (players[playingButton].isPlaying())
+        						if (players[playingButton] != null && players[playingButton].isPlaying())
         							players[playingButton].pause();
         					}
         					stateString = "Ringing";
@@ -246,10 +246,10 @@ public class MainPage extends Activity implements View.OnClickListener {
 				playingButton = i;
 				// The press gives a 50 ms vibration as feedback.
 				vibrator.vibrate( 50 );
-					// An empty label means no sound has been chosen for this slot, so a press
-					// opens the file picker instead of playing. The picker gets the view id as
-					// "pressedkey".
-					if("".equals(labels[i])) { //Select file when default
+					// An empty label means no sound has been chosen for this slot, and a null
+					// player means its file can no longer be played, so a press opens the file
+					// picker instead of playing. The picker gets the view id as "pressedkey".
+					if("".equals(labels[i]) || players[i] == null) { //Select file when default
 						Bundle bundle = new Bundle();  
 				        bundle.putInt("pressedkey", selectedbutton);
 						Intent newIntent = new Intent(MainPage.this,DirectoryList.class);
@@ -306,6 +306,7 @@ public class MainPage extends Activity implements View.OnClickListener {
    	} 
    private void demoPause(int i, int t) {
 	   players[i].stop();
+	   begin = false;
 	   Buttons[i].setText(labels[i]);
 	   clearNotification();
 	   // A stopped MediaPlayer must be prepared again before start() is allowed, so this returns
@@ -328,6 +329,7 @@ public class MainPage extends Activity implements View.OnClickListener {
          // buttons when the sound ends by itself.
          players[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {		
  			public void onCompletion(MediaPlayer ply) {
+ 				begin = false;
  				Buttons[i].setText(labels[i]);
  				enableAll();
  				}
@@ -373,9 +375,16 @@ public class MainPage extends Activity implements View.OnClickListener {
    			audioFile = new File (cdir, Fullname);
    			Uri uri = Uri.fromFile(audioFile);
    			Log.i("callback", ""+selectedB);
-   			// The new player replaces the slot. Its label and uri are saved below so initButtons
-   			// restores them at the next start.
-   			players[selectedB] = MediaPlayer.create(this, uri);
+   			// The new player replaces the slot, and the old one is stopped and released. Its label
+   			// and uri are saved below so initButtons restores them at the next start. A file that
+   			// MediaPlayer.create cannot play gives null, and the slot keeps its sound.
+   			MediaPlayer picked = MediaPlayer.create(this, uri);
+   			if (picked == null) { showmessage("Cannot play " + Fullname); return; }
+   			if (players[selectedB] != null) {
+   				if (players[selectedB].isPlaying()) demoPause(selectedB, selectedB);
+   				players[selectedB].release();
+   			}
+   			players[selectedB] = picked;
    			Buttons[selectedB].setText(result[0]); //change button label
    			labels[selectedB] = result[0];
    			Log.i("callback", ButtonID[selectedB]+ "" + uri + result[0]);
@@ -402,6 +411,15 @@ public class MainPage extends Activity implements View.OnClickListener {
 		}
 		} catch(Exception e) {}
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		// Calls no longer reach this screen, and no player outlives it.
+		telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		for (int i = 0; i < ButtonNo; i++) {
+			if (players[i] != null) players[i].release();
+		}
+		super.onDestroy();
 	}
 	
 

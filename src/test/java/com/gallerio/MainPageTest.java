@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +75,11 @@ public class MainPageTest {
 		return ((Button) page.findViewById(IDS[j])).getText().toString();
 	}
 
+	private void call(int state) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, null);
+		ShadowLooper.idleMainLooper();
+	}
+
 	private long vibrated() {
 		return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
@@ -106,6 +113,12 @@ public class MainPageTest {
 		assertEquals(DirectoryList.class.getName(), picker.intent.getComponent().getClassName());
 		assertEquals(0, picker.requestCode);
 		assertEquals(R.id.play4, picker.intent.getIntExtra("pressedkey", -1));
+
+		app.getSharedPreferences("MyPrefsFile5", 0).edit().putString("labelx", "gone")
+				.putString("urix", Uri.fromFile(new File(storage, "gone.mp3")).toString()).commit();
+		page = start();
+		page.findViewById(R.id.play5).performClick();
+		assertEquals(R.id.play5, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("pressedkey", -1));
 	}
 
 	@Test
@@ -116,6 +129,11 @@ public class MainPageTest {
 		shadowOf(page).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		assertEquals("", label(page, 1));
 		assertNull(page.players[1]);
+		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra("fname", "noise.mp3").putExtra("currentDir", storage.getAbsolutePath()));
+		assertEquals("", label(page, 1));
+		assertNull(app.getSharedPreferences("MyPrefsFile2", 0).getString("labelx", null));
+		assertEquals("Cannot play noise.mp3", ShadowToast.getTextOfLatestToast());
 
 		playable("my.song.mp3");
 		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
@@ -145,6 +163,15 @@ public class MainPageTest {
 		assertEquals("gong", label(page, 5));
 		assertEquals("", label(page, 0));
 		assertEquals("gong", app.getSharedPreferences("MyPrefsFile6", 0).getString("labelx", null));
+
+		MediaPlayer gong = page.players[5];
+		page.findViewById(R.id.play6).performClick();
+		playable("bell.wav");
+		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra("fname", "bell.wav").putExtra("currentDir", storage.getAbsolutePath()));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(gong).getState());
+		assertEquals("bell", label(page, 5));
+		assertEnabled(page, -1);
 	}
 
 	@Test
@@ -179,31 +206,39 @@ public class MainPageTest {
 
 	@Test
 	public void callsPauseTheSoundAndIdleResumesItOnceSomethingPlayed() {
-		saved(0, "bell");
+		saved(1, "bell");
 		MainPage page = start();
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		ShadowLooper.idleMainLooper();
-		assertFalse(page.players[0].isPlaying());
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(page.players[1].isPlaying());
 		assertFalse(shadowOf(page).isTaskMovedToBack());
 
-		page.findViewById(R.id.play).performClick();
-		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-		ShadowLooper.idleMainLooper();
-		assertFalse(page.players[0].isPlaying());
-		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		ShadowLooper.idleMainLooper();
-		assertTrue(page.players[0].isPlaying());
+		page.findViewById(R.id.play2).performClick();
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(page.players[1].isPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(page.players[1].isPlaying());
 		assertTrue(shadowOf(page).isTaskMovedToBack());
-		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(page.players[1].isPlaying());
+
+		page.findViewById(R.id.play2).performClick();
+		page.findViewById(R.id.play2).performClick();
 		ShadowLooper.idleMainLooper();
-		assertFalse(page.players[0].isPlaying());
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(page.players[1].isPlaying());
+		page.findViewById(R.id.play2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(page.players[1].isPlaying());
 	}
 
 	@Test
 	public void quitStopsTheSoundAndCloses() {
 		saved(0, "bell");
-		MainPage page = start();
+		ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class).setup();
+		MainPage page = controller.get();
 		page.findViewById(R.id.play).performClick();
 		RoboMenu menu = new RoboMenu(page);
 		assertTrue(page.onCreateOptionsMenu(menu));
@@ -213,6 +248,10 @@ public class MainPageTest {
 		assertTrue(page.onOptionsItemSelected(quit));
 		assertFalse(page.players[0].isPlaying());
 		assertTrue(page.isFinishing());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(page.players[0]).getState());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(shadowOf(page).isTaskMovedToBack());
 	}
 
 	@Test
