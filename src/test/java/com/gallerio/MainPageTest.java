@@ -67,6 +67,12 @@ public class MainPageTest {
 				.putString("labelx", label).putInt("butx", j).commit();
 	}
 
+	/** Returns a file in external storage from the picker to page, as DirectoryList does. */
+	private void pick(MainPage page, Intent picker, String name) {
+		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra("fname", name).putExtra("currentDir", storage.getAbsolutePath()));
+	}
+
 	private MainPage start() {
 		return Robolectric.buildActivity(MainPage.class).setup().get();
 	}
@@ -129,15 +135,13 @@ public class MainPageTest {
 		shadowOf(page).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		assertEquals("", label(page, 1));
 		assertNull(page.players[1]);
-		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra("fname", "noise.mp3").putExtra("currentDir", storage.getAbsolutePath()));
+		pick(page, picker, "noise.mp3");
 		assertEquals("", label(page, 1));
 		assertNull(app.getSharedPreferences("MyPrefsFile2", 0).getString("labelx", null));
 		assertEquals("Cannot play noise.mp3", ShadowToast.getTextOfLatestToast());
 
 		playable("my.song.mp3");
-		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra("fname", "my.song.mp3").putExtra("currentDir", storage.getAbsolutePath()));
+		pick(page, picker, "my.song.mp3");
 		assertEquals("my", label(page, 1));
 		assertNotNull(page.players[1]);
 		assertEquals("Long press to change sound", ShadowToast.getTextOfLatestToast());
@@ -158,8 +162,7 @@ public class MainPageTest {
 		assertEquals(R.id.play6, picker.getIntExtra("pressedkey", -1));
 
 		playable("gong.wav");
-		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra("fname", "gong.wav").putExtra("currentDir", storage.getAbsolutePath()));
+		pick(page, picker, "gong.wav");
 		assertEquals("gong", label(page, 5));
 		assertEquals("", label(page, 0));
 		assertEquals("gong", app.getSharedPreferences("MyPrefsFile6", 0).getString("labelx", null));
@@ -167,8 +170,7 @@ public class MainPageTest {
 		MediaPlayer gong = page.players[5];
 		page.findViewById(R.id.play6).performClick();
 		playable("bell.wav");
-		shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra("fname", "bell.wav").putExtra("currentDir", storage.getAbsolutePath()));
+		pick(page, picker, "bell.wav");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(gong).getState());
 		assertEquals("bell", label(page, 5));
 		assertEnabled(page, -1);
