@@ -43,7 +43,7 @@ public class MainPage extends Activity implements View.OnClickListener {
     String stateString = "N/A";
     Button playerButton, playerButton2, playerButton3,playerButton4, playerButton5,playerButton6,playerButton7; 
     Button Buttons[];
-    String stup = "Stop";
+    String stopLabel = "Stop";
     String[] labels;
     String[] defaultFile;
     int[] ButtonID;
@@ -55,9 +55,9 @@ public class MainPage extends Activity implements View.OnClickListener {
     public static final String SIXTHBUT_PREF = "MyPrefsFile6";
     public static final String SEVENTHBUT_PREF = "MyPrefsFile7";
     SharedPreferences settings;
-    private static final String isPlaying = "Media is Playing";
-    private static final String notPlaying = "Media has stopped Playing";
-    private static final int HELLO_ID = 1;
+    private static final String PLAYING_MESSAGE = "Media is Playing";
+    private static final String STOPPED_MESSAGE = "Media has stopped Playing";
+    private static final int NOTIFICATION_ID = 1;
     private Vibrator vibrator;
     public static final int EDIT_ID = Menu.FIRST;
 	/**
@@ -77,7 +77,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 	 * Every entry starts as the music.xml file, not an audio file.
 	 */
 	Uri uri[] = { startfile, startfile,startfile };
-	int selectedbutton;
+	int selectedButtonId;
     private String android_id;
     /** Called when the activity is first created. */
     @Override
@@ -184,11 +184,11 @@ public class MainPage extends Activity implements View.OnClickListener {
    	    RootItem r = new RootItem();
    	    List<ChildItem> children = new ArrayList<ChildItem>();
    	    for (int m = 0; m< ButtonNo; m++){
-       	ChildItem joe = new ChildItem();
-       	joe.setFilename(song);
-       	joe.setButtonNumber(m);
-       	joe.setLabel(label);
-       	children.add(joe);
+       	ChildItem child = new ChildItem();
+       	child.setFilename(song);
+       	child.setButtonNumber(m);
+       	child.setLabel(label);
+       	children.add(child);
    	    }
    	    // The children are written directly under the root element, with no wrapping list element.
    	    xstream.addImplicitCollection(RootItem.class, "children");
@@ -215,11 +215,11 @@ public class MainPage extends Activity implements View.OnClickListener {
 	    RootItem r = new RootItem();
 	    List<ChildItem> children = new ArrayList<ChildItem>();
 	    for (int m = 0; m< ButtonNo; m++){
-    	ChildItem joe = new ChildItem();
-    	joe.setFilename(song);
-    	joe.setButtonNumber(m);
-    	joe.setLabel(label);
-    	children.add(joe);
+    	ChildItem child = new ChildItem();
+    	child.setFilename(song);
+    	child.setButtonNumber(m);
+    	child.setLabel(label);
+    	children.add(child);
 	    }
 	    xstream.addImplicitCollection(RootItem.class, "children");
 	    r.setChildren(children);
@@ -241,7 +241,7 @@ public class MainPage extends Activity implements View.OnClickListener {
     public void onClick(View v) {
 		for(int i=0; i<ButtonNo; i++) {
 			if(v.getId()== ButtonID[i]) {
-				selectedbutton = v.getId();
+				selectedButtonId = v.getId();
 				selectedB = i;
 				playingButton = i;
 				// The press gives a 50 ms vibration as feedback.
@@ -251,7 +251,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 					// picker instead of playing. The picker gets the view id as "pressedkey".
 					if("".equals(labels[i]) || players[i] == null) { //Select file when default
 						Bundle bundle = new Bundle();  
-				        bundle.putInt("pressedkey", selectedbutton);
+				        bundle.putInt("pressedkey", selectedButtonId);
 						Intent newIntent = new Intent(MainPage.this,DirectoryList.class);
 						newIntent.putExtras(bundle);
 						startActivityForResult(newIntent, 0);
@@ -269,7 +269,7 @@ public class MainPage extends Activity implements View.OnClickListener {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
       super.onCreateContextMenu(menu, v, menuInfo);
         try {
-        	selectedbutton = v.getId();
+        	selectedButtonId = v.getId();
         	
         	// selectedB is found by matching the Button instance. It is the index that
         	// onActivityResult updates after the picker returns.
@@ -290,7 +290,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 	      case EDIT_ID:
 	    	  try {
 		      		Bundle bundle = new Bundle();  
-		  	        bundle.putInt("pressedkey", selectedbutton);
+		  	        bundle.putInt("pressedkey", selectedButtonId);
 		  	        Intent newIntent = new Intent(MainPage.this,DirectoryList.class);
 		  	        newIntent.putExtras(bundle);
 		  	        startActivityForResult(newIntent, 0);
@@ -304,7 +304,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 	      }
 	      return super.onContextItemSelected(item);
    	} 
-   private void demoPause(int i, int t) {
+   private void stopSound(int i, int t) {
 	   players[i].stop();
 	   begin = false;
 	   Buttons[i].setText(labels[i]);
@@ -313,17 +313,17 @@ public class MainPage extends Activity implements View.OnClickListener {
 	   // it to a playable state for the next press.
 	   players[i].prepareAsync();
 	   enableAll();
-	   Log.d(TAG, notPlaying);
+	   Log.d(TAG, STOPPED_MESSAGE);
    }
 
-   private void demoPlay( int i, int t) {	   
+   private void playOrStopSound( int i, int t) {	   
       if(players[i].isPlaying()) {
-         demoPause(i,t);
+         stopSound(i,t);
       } else {
          players[i].start();
-         Buttons[i].setText(stup);
+         Buttons[i].setText(stopLabel);
          // Only the playing button stays enabled, so it can act as Stop. The completion listener
-         // and demoPause re-enable the rest.
+         // and stopSound re-enable the rest.
          disableAll(i);
          // The listener is set again on every start. It restores the label and re-enables all
          // buttons when the sound ends by itself.
@@ -335,11 +335,11 @@ public class MainPage extends Activity implements View.OnClickListener {
  				}
  			});
       }
-      Log.d(TAG, isPlaying);    	   
+      Log.d(TAG, PLAYING_MESSAGE);    	   
    }
    
    private void playPause( int i, int t) { 
-       demoPlay(i,t);
+       playOrStopSound(i,t);
     }
       
    public void disableAll(Integer i) {
@@ -381,7 +381,7 @@ public class MainPage extends Activity implements View.OnClickListener {
    			MediaPlayer picked = MediaPlayer.create(this, uri);
    			if (picked == null) { showmessage("Cannot play " + Fullname); return; }
    			if (players[selectedB] != null) {
-   				if (players[selectedB].isPlaying()) demoPause(selectedB, selectedB);
+   				if (players[selectedB].isPlaying()) stopSound(selectedB, selectedB);
    				players[selectedB].release();
    			}
    			players[selectedB] = picked;
@@ -427,27 +427,27 @@ public class MainPage extends Activity implements View.OnClickListener {
 	//Shared Preferences
 	public void initButtons(int j, String pref) { //restore a button from its preferences
 	        settings = getSharedPreferences(pref, 0);
-			Uri uri1 = Uri.parse(settings.getString("urix", ""));
-			String lbl = (settings.getString("labelx", ""));
-			int nox = (settings.getInt("butx", j));
+			Uri savedUri = Uri.parse(settings.getString("urix", ""));
+			String savedLabel = (settings.getString("labelx", ""));
+			int savedButton = (settings.getInt("butx", j));
 			// Only labels is indexed by the stored "butx". players and Buttons use j, and the view
-			// id comes from ButtonID[nox]. setButtons always stores butx = j, so these indexes
+			// id comes from ButtonID[savedButton]. setButtons always stores butx = j, so these indexes
 			// stay equal unless butx is written elsewhere.
-			labels[nox] = lbl;
+			labels[savedButton] = savedLabel;
 			// With no saved uri this parses "", and MediaPlayer.create returns null when it cannot
 			// build a player, so the slot can stay null until a file is picked.
-			players[j] = MediaPlayer.create(MainPage.this, uri1);
-	        Buttons[j] = ((Button)findViewById(ButtonID[nox])); 
-	        Buttons[j].setText(lbl);
+			players[j] = MediaPlayer.create(MainPage.this, savedUri);
+	        Buttons[j] = ((Button)findViewById(ButtonID[savedButton])); 
+	        Buttons[j].setText(savedLabel);
 	        Buttons[j].setOnClickListener(this);
 	        registerForContextMenu(Buttons[j]);
 	}
-	public void setButtons(int j, String pref,String urix, String resultx) { //save a button to its preferences
+	public void setButtons(int j, String pref,String song, String label) { //save a button to its preferences
 		settings = getSharedPreferences(pref, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("butx", j);
-		editor.putString("urix", urix.toString());
-		editor.putString("labelx", resultx);
+		editor.putString("urix", song.toString());
+		editor.putString("labelx", label);
 		// commit() writes synchronously, so the choice is on disk before the method returns.
 		editor.commit();
 		}
@@ -493,12 +493,12 @@ public class MainPage extends Activity implements View.OnClickListener {
     	notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
     	// The fixed id makes each new notification replace the previous one. clearNotification
     	// cancels it by the same id.
-    	mNotificationManager.notify(HELLO_ID, notification);
+    	mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
     public void clearNotification() {
     	String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-		mNotificationManager.cancel(HELLO_ID);
+		mNotificationManager.cancel(NOTIFICATION_ID);
     }
     public void showmessage(String e) {
     	Toast.makeText(MainPage.this,e, Toast.LENGTH_LONG).show();
