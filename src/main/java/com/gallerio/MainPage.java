@@ -19,7 +19,6 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -133,7 +132,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 
         			    		// begin is true only while a sound plays or is paused by a call, so an
         			    		// idle call state after a stop, a natural end or no playback starts nothing.
-        			    		if( begin == true ) { 	players[playingButton].start(); moveTaskToBack(true);
+        			    		if( begin ) { 	players[playingButton].start(); moveTaskToBack(true);
         			    		}
         					
 
@@ -198,7 +197,7 @@ public class MainPage extends Activity implements View.OnClickListener {
    	    fileos.flush();
    	    fileos.close();
    	   Log.i("status", "file was saved");
-   	 Log.i("xml", xml.toString());
+   	 Log.i("xml", xml);
    	    
        }
 
@@ -228,7 +227,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 	    fileos.flush();
 	    fileos.close();
 	    Log.i("status", "file was saved");
-	    Log.i("xml", xml.toString());
+	    Log.i("xml", xml);
 	    
     	} catch(IOException e) {
     		Log.i("xml", e.toString());
@@ -274,7 +273,7 @@ public class MainPage extends Activity implements View.OnClickListener {
         	// selectedB is found by matching the Button instance. It is the index that
         	// onActivityResult updates after the picker returns.
         	for (int i=0; i<ButtonNo; i++) {
-			    if (Buttons[i]==(Button)findViewById(v.getId())) {
+			    if (Buttons[i]==findViewById(v.getId())) {
 			    	selectedB = i;
 			    		}
                 }
@@ -285,7 +284,6 @@ public class MainPage extends Activity implements View.OnClickListener {
     }
    @Override
    public boolean onContextItemSelected(MenuItem item) {
-	      AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 	      switch (item.getItemId()) {
 	      case EDIT_ID:
 	    	  try {
@@ -406,7 +404,7 @@ public class MainPage extends Activity implements View.OnClickListener {
 		// Null slots are skipped, because unpicked buttons may have no player. Any exception is
 		// ignored so finish() still runs.
 		for (int i = 0; i < ButtonNo; i++) {
-			if (players[i] != null && players[i].isPlaying() == true) 
+			if (players[i] != null && players[i].isPlaying()) 
 				players[i].stop();
 		}
 		} catch(Exception e) {}
@@ -426,10 +424,10 @@ public class MainPage extends Activity implements View.OnClickListener {
 	
 	//Shared Preferences
 	public void initButtons(int j, String pref) { //restore a button from its preferences
-	        settings = getSharedPreferences(pref, 0);
+	        settings = getSharedPreferences(pref, MODE_PRIVATE);
 			Uri savedUri = Uri.parse(settings.getString("urix", ""));
-			String savedLabel = (settings.getString("labelx", ""));
-			int savedButton = (settings.getInt("butx", j));
+			String savedLabel = settings.getString("labelx", "");
+			int savedButton = settings.getInt("butx", j);
 			// Only labels is indexed by the stored "butx". players and Buttons use j, and the view
 			// id comes from ButtonID[savedButton]. setButtons always stores butx = j, so these indexes
 			// stay equal unless butx is written elsewhere.
@@ -437,16 +435,16 @@ public class MainPage extends Activity implements View.OnClickListener {
 			// With no saved uri this parses "", and MediaPlayer.create returns null when it cannot
 			// build a player, so the slot can stay null until a file is picked.
 			players[j] = MediaPlayer.create(MainPage.this, savedUri);
-	        Buttons[j] = ((Button)findViewById(ButtonID[savedButton])); 
+	        Buttons[j] = findViewById(ButtonID[savedButton]); 
 	        Buttons[j].setText(savedLabel);
 	        Buttons[j].setOnClickListener(this);
 	        registerForContextMenu(Buttons[j]);
 	}
 	public void setButtons(int j, String pref,String song, String label) { //save a button to its preferences
-		settings = getSharedPreferences(pref, 0);
+		settings = getSharedPreferences(pref, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("butx", j);
-		editor.putString("urix", song.toString());
+		editor.putString("urix", song);
 		editor.putString("labelx", label);
 		// commit() writes synchronously, so the choice is on disk before the method returns.
 		editor.commit();
@@ -467,7 +465,7 @@ public class MainPage extends Activity implements View.OnClickListener {
        case QUIT_ID:
         try {
          for (int i=0; i<ButtonNo; i+=1) { 
-				if (players[i] != null && players[i].isPlaying() == true) 
+				if (players[i] != null && players[i].isPlaying()) 
 				players[i].stop();
 			}
          } catch(Exception e) {}
@@ -478,26 +476,23 @@ public class MainPage extends Activity implements View.OnClickListener {
      return result;
     }
     public void displayNotification(String msg){  
-    	String ns = Context.NOTIFICATION_SERVICE;
-    	NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+    	NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     	int icon = R.drawable.audioicon_st;
     	long when = System.currentTimeMillis();
     	Context context = getApplicationContext();
     	CharSequence contentTitle = "Audio Click - Now Playing";
-    	CharSequence contentText = msg;
 
     	Intent notificationIntent = new Intent(this, MainPage.class);
     	// Tapping the notification reopens MainPage.
     	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
     	Notification notification = new Notification(icon, msg, when);
-    	notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+    	notification.setLatestEventInfo(context, contentTitle, msg,contentIntent);
     	// The fixed id makes each new notification replace the previous one. clearNotification
     	// cancels it by the same id.
     	mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
     public void clearNotification() {
-    	String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(NOTIFICATION_ID);
     }
     public void showmessage(String e) {
